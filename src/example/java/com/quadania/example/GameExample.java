@@ -1,0 +1,66 @@
+package com.quadania.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The example: plays the game's part under Robolectric and prints what the SDK gives back.
+ * Run it with: mvn -B -q test-compile exec:exec@example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void play() {
+        privacyDialog();
+    }
+
+    private void privacyDialog() {
+        System.out.println("== Privacy dialog");
+        IZTLibBase.getUserInfo().put("game_id", "5078");
+        IZTLibBase.getUserInfo().put(IZTLibBase.KEY_CHANNEL_ID, "1001");
+        IZTLibBase.getUserInfo().put(GAPrivacyDialog.KEY_PRIVACY, "1");
+        IZTLibBase.getUserInfo().put(GAPrivacyDialog.KEY_PERMISSION, "201|202");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        GAPrivacyDialog dialog = new GAPrivacyDialog();
+        dialog.registerLoginCallback(new GAPrivacyDialog.GAPrivacyResultCallBack() {
+            @Override
+            public void agree() {
+                System.out.println("callback: agree()");
+            }
+
+            @Override
+            public void disagree() {
+                System.out.println("callback: disagree()");
+            }
+        });
+        dialog.show(game.getFragmentManager(), GAPrivacyDialog.TAG);
+        game.getFragmentManager().executePendingTransactions();
+        idle();
+        ((CheckBox) dialog.getView().findViewById(ResourceUtil.getId(game, "evvenia_base_id_privacy_check_box"))).setChecked(true);
+        dialog.getView().findViewById(ResourceUtil.getId(game, "evvenia_base_privacy_agree")).performClick();
+        idle();
+        System.out.println("stored " + GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY + " = "
+                + game.getSharedPreferences(ZTSharedPrefs.PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean(GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, false));
+    }
+}
