@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.evvenia.gup.payment.api.PayPlatformSdk;
+import com.evvenia.gup.payment.base.BaseWebDefault;
+import com.evvenia.gup.payment.ui.WebPayActivity;
+import com.evvenia.gup.payment.utils.ConstantsUtil;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
@@ -16,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The example: plays the game's part under Robolectric and prints what the SDK gives back.
@@ -31,6 +39,34 @@ public class GameExample {
     @Test
     public void play() {
         privacyDialog();
+        payment();
+    }
+
+    private void payment() {
+        System.out.println("== Payment page");
+        Context app = RuntimeEnvironment.getApplication();
+        ZTSharedPrefs.putPair(app, "game_id", "1001");
+        PayPlatformSdk.getInstance().setPayListener(new PayPlatformSdk.PayListener() {
+            @Override
+            public void onPayResult(int state, String msg) {
+                System.out.println("pay listener: state=" + state + " msg='" + msg + "'");
+            }
+        });
+        Intent order = new Intent(app, WebPayActivity.class)
+                .putExtra(ConstantsUtil.GIANT_PAY_TYPE, "0")
+                .putExtra("order_id", "G-20261216-0001")
+                .putExtra("product", "60 gems");
+        ActivityController<WebPayActivity> page = Robolectric.buildActivity(WebPayActivity.class, order).setup();
+        idle();
+        android.webkit.WebView webView = ((BaseWebDefault) page.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).getWebView();
+        WindowManager.LayoutParams window = page.get().getWindow().getAttributes();
+        System.out.println("page loaded " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("window " + window.width + "x" + window.height);
+
+        page.newIntent(new Intent().putExtra(ConstantsUtil.GIANT_PAY_STATUS, 10));
+        System.out.println("channel result 10 ran " + shadowOf(webView).getLastLoadedUrl());
+        page.pause().stop().destroy();
     }
 
     private void privacyDialog() {
