@@ -13,6 +13,11 @@ import com.evvenia.gup.payment.api.PayPlatformSdk;
 import com.evvenia.gup.payment.base.BaseWebDefault;
 import com.evvenia.gup.payment.ui.WebPayActivity;
 import com.evvenia.gup.payment.utils.ConstantsUtil;
+import com.evvenia.gup.sharesdk.MShareSDK;
+import com.evvenia.gup.sharesdk.MShareSDKCallback;
+import com.facebook.login.LoginManager;
+import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The example: plays the game's part under Robolectric and prints what the SDK gives back.
@@ -37,9 +43,66 @@ public class GameExample {
     }
 
     @Test
-    public void play() {
+    public void play() throws InterruptedException {
         privacyDialog();
         payment();
+        share();
+    }
+
+    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new IllegalStateException("nothing was started");
+    }
+
+    private void share() throws InterruptedException {
+        System.out.println("== Share and login");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MShareSDK.initSdk(game);
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        MShareSDK.getInstance().doLogin(game, "MPlatformFB", new MShareSDKCallback() {
+            @Override
+            public void onSuccess(int code, String msg) {
+                System.out.println("login onSuccess(" + code + ", " + msg + ")");
+                answered.countDown();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                System.out.println("login onError(" + code + ", " + msg + ")");
+                answered.countDown();
+            }
+
+            @Override
+            public void onCancel(int code, String msg) {
+                System.out.println("login onCancel(" + code + ", " + msg + ")");
+                answered.countDown();
+            }
+        });
+        ShadowActivity.IntentForResult signIn = waitForStart(game);
+        System.out.println("sign-in started: " + signIn.intent.getAction());
+        // the Facebook app answers; the game forwards its onActivityResult to the platform
+        MShareSDK.getInstance().getmPlatform().handleResult(signIn.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "EAAB-example-token")
+                .putExtra(LoginManager.EXTRA_USER_ID, "10203040"));
+        idle();
+        answered.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("platform id " + MShareSDK.getInstance().getPlatformId()
+                + ", version " + MShareSDK.getInstance().getVersion());
+
+        android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebook);
+        MShareSDK.getInstance().doShare(game, "MPlatformFB", new GAShareParams().setTitle("Season gift")
+                .setTargetUrl("https://game.example/gift"), GAShareType.GAShareTypeWebPage);
+        Intent shared = waitForStart(game).intent;
+        System.out.println("share started: " + shared.getAction() + " with " + shared.getDataString());
     }
 
     private void payment() {
