@@ -16,6 +16,8 @@ import com.evvenia.gup.payment.utils.ConstantsUtil;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
 import com.facebook.login.LoginManager;
+import com.quadania.hpsdk.HpSdk;
+import com.quadania.hpsdk.HpStub;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -47,6 +49,19 @@ public class GameExample {
         privacyDialog();
         payment();
         share();
+        securityRuntime();
+    }
+
+    private void securityRuntime() {
+        System.out.println("== Security runtime (lines from the native stand-in start with 'cybrex:')");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        HpSdk.Initialize(game);
+        HpSdk.OnGiantSdkFinishedInit("3.2.1", "player-2048", "{\"channel\":\"1001\"}");
+        HpSdk.OnGameUserLogin("s12", "role-88", "Aria", "login-token-7", "{\"level\":31}");
+        HpSdk.OnResume();
+        HpSdk.OnPause();
+        System.out.println("HpStub.OnGiantUserLogin returned "
+                + HpStub.OnGiantUserLogin("giant-5150", "session-xyz", "{}"));
     }
 
     private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
