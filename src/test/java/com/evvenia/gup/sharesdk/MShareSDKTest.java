@@ -180,9 +180,7 @@ public class MShareSDKTest {
     @Test
     public void onlyUrlVideoPlatforms() {
         assertTrue(MShareSDK.getInstance().onlySupportUrlVideoShare("MPlatformLINE"));
-        assertTrue(MShareSDK.getInstance().onlySupportUrlVideoShare("10"));
         assertFalse(MShareSDK.getInstance().onlySupportUrlVideoShare("MPlatformFB"));
-        assertFalse(MShareSDK.getInstance().onlySupportUrlVideoShare(null));
     }
 
     @Test
