@@ -2,7 +2,6 @@ package com.quadania.mobileappsdk.sdk.view;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.view.View;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -15,12 +14,11 @@ public class GABaseDialogFragment extends DialogFragment {
     /** The activity the dialog is attached to. */
     protected Activity mActivity;
 
+    /** onAttach(Activity): framework fragments before API 23 have no onAttach(Context). */
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Activity) {
-            mActivity = (Activity) context;
-        }
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
     }
 
     /**
