@@ -15,6 +15,7 @@ import com.evvenia.gup.payment.ui.WebPayActivity;
 import com.evvenia.gup.payment.utils.ConstantsUtil;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
+import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.facebook.login.LoginManager;
 import com.quadania.hpsdk.HpSdk;
 import com.quadania.hpsdk.HpStub;
@@ -76,30 +77,35 @@ public class GameExample {
         throw new IllegalStateException("nothing was started");
     }
 
-    private void share() throws InterruptedException {
-        System.out.println("== Share and login");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        MShareSDK.initSdk(game);
-        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
-        MShareSDK.getInstance().doLogin(game, "MPlatformFB", new MShareSDKCallback() {
+    /** A game callback that prints what it is told and then counts the latch down. */
+    private static MShareSDKCallback printing(final String what, final java.util.concurrent.CountDownLatch answered) {
+        return new MShareSDKCallback() {
             @Override
             public void onSuccess(int code, String msg) {
-                System.out.println("login onSuccess(" + code + ", " + msg + ")");
+                System.out.println(what + " onSuccess(" + code + ", " + msg + ")");
                 answered.countDown();
             }
 
             @Override
             public void onError(int code, String msg) {
-                System.out.println("login onError(" + code + ", " + msg + ")");
+                System.out.println(what + " onError(" + code + ", " + msg + ")");
                 answered.countDown();
             }
 
             @Override
             public void onCancel(int code, String msg) {
-                System.out.println("login onCancel(" + code + ", " + msg + ")");
+                System.out.println(what + " onCancel(" + code + ", " + msg + ")");
                 answered.countDown();
             }
-        });
+        };
+    }
+
+    private void share() throws InterruptedException {
+        System.out.println("== Share and login");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MShareSDK.initSdk(game);
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        MShareSDK.getInstance().doLogin(game, "MPlatformFB", printing("login", answered));
         ShadowActivity.IntentForResult signIn = waitForStart(game);
         System.out.println("sign-in started: " + signIn.intent.getAction());
         // the Facebook app answers; the game forwards its onActivityResult to the platform
@@ -111,13 +117,18 @@ public class GameExample {
         System.out.println("platform id " + MShareSDK.getInstance().getPlatformId()
                 + ", version " + MShareSDK.getInstance().getVersion());
 
+        final java.util.concurrent.CountDownLatch shareAnswered = new java.util.concurrent.CountDownLatch(1);
+        MPlatform.setShareCallback(printing("share", shareAnswered));
         android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(game.getPackageManager()).installPackage(facebook);
         MShareSDK.getInstance().doShare(game, "MPlatformFB", new GAShareParams().setTitle("Season gift")
                 .setTargetUrl("https://game.example/gift"), GAShareType.GAShareTypeWebPage);
-        Intent shared = waitForStart(game).intent;
-        System.out.println("share started: " + shared.getAction() + " with " + shared.getDataString());
+        ShadowActivity.IntentForResult shared = waitForStart(game);
+        System.out.println("share started: " + shared.intent.getAction() + " with " + shared.intent.getDataString());
+        MShareSDK.getInstance().getmPlatform().handleResult(shared.requestCode, Activity.RESULT_OK, new Intent());
+        idle();
+        shareAnswered.await(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private void payment() {

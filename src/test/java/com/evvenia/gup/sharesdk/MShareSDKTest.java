@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.evvenia.gup.sharesdk.fb.MPlatformFB;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +55,7 @@ public class MShareSDKTest {
 
         @Override
         public void onError(int code, String msg) {
-            results.add("error " + code);
+            results.add("error " + code + " " + msg);
         }
 
         @Override
@@ -68,6 +68,7 @@ public class MShareSDKTest {
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MShareSDK.initSdk(game);
+        MPlatform.setShareCallback(callback);
     }
 
     private String nextResult() throws InterruptedException {
@@ -109,7 +110,7 @@ public class MShareSDKTest {
         signIn(Activity.RESULT_CANCELED, null);
         assertEquals("cancel -1", nextResult());
         signIn(Activity.RESULT_OK, new Intent());
-        assertEquals("error -2", nextResult());
+        assertEquals("error -2 error", nextResult());
 
         MShareSDK.getInstance().doLogin(game, "MPlatformNone", callback);
         assertNull(started());
@@ -122,21 +123,12 @@ public class MShareSDKTest {
         shadowOf(game.getPackageManager()).installPackage(facebook);
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MPlatform")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void shareSendsTheContentOrFailsWithMinus4() throws Exception {
         GAShareParams page = new GAShareParams().setTitle("Gems").setTargetUrl("https://game.example/gift");
         MShareSDK.getInstance().doShare(game, "MPlatformFB", page, GAShareType.GAShareTypeWebPage);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Facebook"));
-        assertTrue(logged("code=-4 action=12"));
+        assertTrue(nextResult().startsWith("error -4 "));
         assertNull(started());
 
         installFacebook();
@@ -145,22 +137,23 @@ public class MShareSDKTest {
         assertEquals(ShareDialog.ACTION_SHARE, shared.intent.getAction());
         assertEquals("https://game.example/gift", shared.intent.getDataString());
         MShareSDK.getInstance().getmPlatform().handleResult(shared.requestCode, Activity.RESULT_OK, new Intent());
-        assertTrue(logged("code=0 action=12"));
+        assertTrue(nextResult().startsWith("success 0 "));
+        MShareSDK.getInstance().doShare(game, "MPlatformFB", page, GAShareType.GAShareTypeWebPage);
+        MShareSDK.getInstance().getmPlatform().handleResult(started().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("cancel -1", nextResult());
 
         MShareSDK.getInstance().doShare(game, "MPlatformFB",
                 new GAShareParams().setVideoUrl("/sdcard/clip.mp4"), GAShareType.GAShareTypeVideo);
         assertEquals("file:///sdcard/clip.mp4", started().intent.getDataString());
 
-        ShadowLog.clear();
         MShareSDK.getInstance().doShare(game, "MPlatformFB",
                 new GAShareParams().setTargetUrl("https://game.example/gift"), GAShareType.GAShareTypeWebPage);
         assertNull(started());
-        assertTrue(logged("code=-4 action=12 msg=targetUrl"));
+        assertTrue(nextResult().startsWith("error -4 targetUrl"));
 
-        ShadowLog.clear();
         MShareSDK.getInstance().doShare(game, "MPlatformFB", page, 99);
         assertNull(started());
-        assertTrue(logged("code=-4 action=12"));
+        assertTrue(nextResult().startsWith("error -4 "));
     }
 
     @Test

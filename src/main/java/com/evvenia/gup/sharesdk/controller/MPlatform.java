@@ -22,6 +22,8 @@ public abstract class MPlatform {
     /** The callback kind of the action now running: 1 login, 0 share. */
     protected int mCallbackType;
     private MShareSDKCallback marsCallback;
+    /** The game's callback for share results when the acting platform has none. */
+    private static MShareSDKCallback shareCallback;
 
     public abstract void doLogin(Activity activity, MShareSDKCallback marsCallback);
 
@@ -82,16 +84,20 @@ public abstract class MPlatform {
         deliver(marsCallback, code, "error");
     }
 
+    /** The game sets this once: it receives share results that no platform callback takes. */
+    public static void setShareCallback(MShareSDKCallback callback) {
+        shareCallback = callback;
+    }
+
     /**
-     * A share result for the callback of the acting platform (the one MShareSDK resolved last);
-     * without a callback it is only logged.
+     * A share result for the callback of the acting platform (the one MShareSDK resolved last),
+     * or else for the game's share callback.
      */
     public static void marsShareSendMessage(int code, int action, String msg) {
         GiantSDKLog.getInstance().i(TAG, "share result code=" + code + " action=" + action + " msg=" + msg);
         MPlatform platform = MShareSDK.getInstance().getmPlatform();
-        if (platform != null) {
-            deliver(platform.getMarsCallback(), code, msg);
-        }
+        MShareSDKCallback callback = platform == null ? null : platform.getMarsCallback();
+        deliver(callback != null ? callback : shareCallback, code, msg);
     }
 
     private static void deliver(final MShareSDKCallback callback, final int code, final String msg) {
