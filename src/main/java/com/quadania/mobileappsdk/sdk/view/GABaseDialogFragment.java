@@ -2,6 +2,7 @@ package com.quadania.mobileappsdk.sdk.view;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.view.View;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -19,6 +20,14 @@ public class GABaseDialogFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
+    }
+
+    /** The SDK's dialogs ask for an answer: back does not close them, and they have no title bar. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     /**

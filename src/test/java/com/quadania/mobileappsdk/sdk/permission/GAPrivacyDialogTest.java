@@ -141,8 +141,12 @@ public class GAPrivacyDialogTest {
     }
 
     @Test
-    public void disagreeDismissesAndReports() {
+    public void backLeavesItUpAndDisagreeDismissesAndReports() {
         GAPrivacyDialog dialog = show();
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("back leaves the consent up", dialog.getDialog().isShowing());
+        assertTrue(results.isEmpty());
         click(dialog, "evvenia_base_privacy_dis_agree");
         assertEquals("[disagree]", results.toString());
         assertNull(activity.getFragmentManager().findFragmentByTag(GAPrivacyDialog.TAG));
