@@ -37,6 +37,8 @@ public class HpLoader {
             return null;
         }
         File dex = new File(app.getCodeCacheDir(), APPLET_DEX);
+        // the copy from the last start is read-only: it cannot be written over
+        dex.delete();
         OutputStream out = new FileOutputStream(dex);
         try {
             byte[] buffer = new byte[8192];
@@ -47,6 +49,8 @@ public class HpLoader {
             in.close();
             out.close();
         }
+        // from Android 14 a writable dex file does not load
+        dex.setReadOnly();
         DexClassLoader loader = new DexClassLoader(dex.getPath(), app.getCodeCacheDir().getPath(), null,
                 HpLoader.class.getClassLoader());
         return (IHpSdkApplet) loader.loadClass(APPLET_CLASS).newInstance();
