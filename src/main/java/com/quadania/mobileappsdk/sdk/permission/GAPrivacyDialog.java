@@ -412,6 +412,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
             mWebView.removeAllViews();
+            evvenia_base_id_lin_webview_content.removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         } catch (Exception e) {
         }
@@ -494,15 +496,25 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             mWebView.removeJavascriptInterface("accessibilityTraversal");
         }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
-                Method method = mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
-                method.invoke("searchBoxJavaBridge_");
+                Method method = mWebView.getClass().getDeclaredMethod("removeJavascriptInterface", String.class);
+                method.invoke(mWebView, "searchBoxJavaBridge_");
             } catch (Exception e) {
             }
         }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                mWebView.loadUrl(url);
+                // Only the rule pages' own site stays in this view, which has the page bridge;
+                // any other link opens in the browser.
+                if (isRuleSite(url)) {
+                    mWebView.loadUrl(url);
+                } else {
+                    try {
+                        browser_open_url(url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -556,6 +568,19 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
     }
 
+    /** Whether the address has the scheme and authority of one of the rule pages that intentWeb opens. */
+    private boolean isRuleSite(String url) {
+        Uri uri = Uri.parse(url);
+        for (String name : new String[]{"evvenia_base_string_service_rule_url",
+                "evvenia_base_string_privacy_rule_url", "evvenia_base_string_privacy_child_url"}) {
+            Uri rule = Uri.parse(getString(ResourceUtil.getStringId(mActivity, name)));
+            if (TextUtils.equals(uri.getScheme(), rule.getScheme()) && TextUtils.equals(uri.getAuthority(), rule.getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void initPrivateBottom1() {
         if (evvenia_base_id_privacy_check_text == null) {
             return;
@@ -591,7 +616,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         int privacyEnd = privacyIndex + privacyRule.length();
         ClickableSpan clickable1 = new ClickableSpan() {
             public void onClick(View view) {
-                intentWeb(1);
+                intentWeb(2);
                 evvenia_base_id_lin_privacy_web.setVisibility(View.VISIBLE);
             }
 

@@ -162,6 +162,11 @@ public class GAPrivacyDialogTest {
         WebView webView = (WebView) ((ViewGroup) find(dialog, "evvenia_base_id_lin_webview_content")).getChildAt(0);
         assertEquals("https://www.sdkportal.example/privacy.en.html?channel_id=1001&game_id=5078",
                 shadowOf(webView).getLastLoadedUrl());
+        // a link on the rule pages' site stays in the view; any other opens in the browser
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.sdkportal.example/faq.html"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals("https://www.sdkportal.example/faq.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         ZTSharedPrefs.putPair(activity, "evvenia_base_Language", ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH);
         spanAt(find(dialog, "evvenia_base_id_privacy_check_text"), "《儿童隐私政策》").onClick(dialog.getView());
