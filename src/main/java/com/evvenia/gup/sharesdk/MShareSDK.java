@@ -234,6 +234,7 @@ public class MShareSDK {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            ThirdInfoManager.sendMsg(-1, null);
         }
     }
 
@@ -247,11 +248,14 @@ public class MShareSDK {
     public void doThirdRelation(Map<String, String> map, MShareSDKCallback callback) {
         GiantSDKLog.getInstance().d(TAG, CLASSTAG + " -- doThirdRelation");
         try {
-            // The map must hold "type" as a decimal integer. If it is missing or not numeric,
-            // Integer.valueOf throws, the error is only printed and the callback is never called.
+            // The map must hold "type" as a decimal integer. If it is missing or not numeric, or
+            // the lookup throws, the error is printed and the callback gets -2.
             ThirdInfoManager.getThirdInfo(GAShareType.getLoginTagByActionId(Integer.valueOf(map.get("type"))), callback);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-2, "error");
+            }
         }
     }
 

@@ -21,9 +21,15 @@ public class ThirdInfoManager {
         thirdInfoListener = listener;
     }
 
-    /** Logs in on that platform with the activity the SDK was initialised with. */
+    /**
+     * Logs in on that platform with the activity the SDK was initialised with; throws when the
+     * platform is not configured.
+     */
     public static void getThirdInfo(String platform, MShareSDKCallback callback) {
         MShareSDK.getInstance().doLogin((Activity) MShareSDK.getInstance().getContext(), platform, callback);
+        if (MShareSDK.getInstance().getmPlatform() == null) {
+            throw new IllegalStateException("Please configure the platform " + platform);
+        }
     }
 
     /** Hands the account info of that login type on to the game. */

@@ -142,6 +142,10 @@ public class MShareSDKTest {
         MShareSDK.getInstance().getmPlatform().handleResult(started().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("cancel -1", nextResult());
 
+        // a text share without an image shares the link
+        MShareSDK.getInstance().doShare(game, "MPlatformFB", page, GAShareType.GAShareTypeText);
+        assertEquals("https://game.example/gift", started().intent.getDataString());
+
         MShareSDK.getInstance().doShare(game, "MPlatformFB",
                 new GAShareParams().setVideoUrl("/sdcard/clip.mp4"), GAShareType.GAShareTypeVideo);
         assertEquals("file:///sdcard/clip.mp4", started().intent.getDataString());
@@ -188,9 +192,9 @@ public class MShareSDKTest {
 
         MShareSDK.getInstance().doThirdRelation(new HashMap<String, String>(), callback);
         assertNull(started());
-        assertNull(results.poll(200, TimeUnit.MILLISECONDS));
+        assertEquals("error -2 error", nextResult());
 
-        // WeChat is a separate plug-in: without it the lookup only logs
+        // WeChat is a separate plug-in: without it nothing signs in
         MShareSDK.getInstance().getThirdInfo(new HashMap<String, String>());
         assertNull(started());
         assertNull(MShareSDK.getInstance().getmPlatform());
@@ -218,7 +222,7 @@ public class MShareSDKTest {
             server.stop(0);
         }
 
-        // a file stream reports all its bytes as available: 60 KiB is over the limit
+        // 60 KiB is over the limit
         File large = File.createTempFile("large", ".png");
         try (FileOutputStream out = new FileOutputStream(large)) {
             out.write(body);

@@ -279,15 +279,20 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
     @Override
     public void shareText(Activity activity, GAShareParams shareParams) {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":shareText()");
-        // A text share needs a title and a targetUrl and is then sent as photo content through
-        // shareImage, which checks both fields again.
+        // A text share needs a title and a targetUrl. With an image (media type 2 or 3) it is sent
+        // as photo content through shareImage, otherwise as link content through shareWebPage;
+        // both check the two fields again.
         if (TextUtils.isEmpty(shareParams.getTitle()) || TextUtils.isEmpty(shareParams.getTargetUrl())) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":shareText -- Title or targetUrl is null");
 
             MPlatform.marsShareSendMessage(-4, MPlatform.actionType, "targetUrl、title不能为空");
             return;
         }
-        shareImage(activity, shareParams);
+        if (shareParams.getObjMediaType() == 2 || shareParams.getObjMediaType() == 3) {
+            shareImage(activity, shareParams);
+        } else {
+            shareWebPage(activity, shareParams);
+        }
     }
 
     @Override
@@ -365,10 +370,9 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             return;
         }
 
-        // Exceptions while building or showing the video content are swallowed, and no result
-        // message is sent.
+        // An exception while building or showing the video content is reported as -4.
         try {
-            if (ShareDialog.canShow(ShareLinkContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo shareVideo = new ShareVideo.Builder()
                         .setLocalUrl(Uri.fromFile(new File(shareParams.getVideoUrl())))
                         .build();
@@ -379,7 +383,7 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
                 shareDialog.show(shareVideoContent);
             }
         } catch (Throwable throwable) {
-
+            MPlatform.marsShareSendMessage(-4, MPlatform.actionType, "FaceBook分享失败");
         }
     }
 
@@ -408,11 +412,16 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
         InputStream inputStream = null;
         try {
             inputStream = new URL(imageUrl).openStream();
-            // Decodes only when available() reports under 50 * 1024 = 51200 bytes; otherwise
-            // returns null. available() counts only the bytes readable without blocking. The
-            // stream is closed in every path.
-            if (inputStream.available() < 50 * 1024) {
-                return BitmapFactory.decodeStream(inputStream);
+            // Reads at most 50 * 1024 = 51200 bytes and decodes only an image that ends before
+            // that; a larger one gives null. The stream is closed in every path.
+            byte[] data = new byte[50 * 1024];
+            int size = 0;
+            int read;
+            while (size < data.length && (read = inputStream.read(data, size, data.length - size)) != -1) {
+                size += read;
+            }
+            if (size < data.length) {
+                return BitmapFactory.decodeByteArray(data, 0, size);
             }
             return null;
         } catch (Exception e) {
