@@ -17,7 +17,7 @@ public class HpSdk {
     private static final int EGameActivityStatus_OnStop = 6;
     private static final int EGameActivityStatus_OnDestroy = 7;
 
-    private static IHpSdkRt s_rt = null;
+    private static volatile IHpSdkRt s_rt = null;
     private static Object s_rt_lock = new Object();
 
     /**
