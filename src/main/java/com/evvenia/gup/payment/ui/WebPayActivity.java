@@ -102,7 +102,7 @@ public class WebPayActivity extends FragmentActivity {
             try {
 
                 // 过滤26的版本
-                if (Build.VERSION.SDK_INT != 26) {
+                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                     if (ishor) {//sdk认为运行为横屏
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -210,7 +210,7 @@ public class WebPayActivity extends FragmentActivity {
 
         // On API 26 onCreate requests no orientation, so the current orientation comes from
         // IZTLibBase instead of the SDK flag.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             ishor = IZTLibBase.getInstance().isLandscape();
         }
 
@@ -286,7 +286,7 @@ public class WebPayActivity extends FragmentActivity {
                         try {
                             GiantSDKLog.getInstance().d("GiantSdkPayBase", "WebPayActivity:onNewIntent-onNewIntent" + status);
 
-                            java.lang.String tradeStatus = "failed";
+                            String tradeStatus = "failed";
                             if (status == 10) {
                                 tradeStatus = "done";
                             } else if (status == 60) {
@@ -298,7 +298,7 @@ public class WebPayActivity extends FragmentActivity {
                             mWebView = ((BaseWebDefault) baseFragment).getWebView();
                             // The page's bridgeRedirect receives the status and an empty second
                             // argument.
-                            mWebView.loadUrl("javascript:bridgeRedirect('" + tradeStatus + "','" + "" + "')");
+                            mWebView.loadUrl("javascript:bridgeRedirect('" + tradeStatus + "','')");
                         } catch (Throwable e) {
 
                         }
