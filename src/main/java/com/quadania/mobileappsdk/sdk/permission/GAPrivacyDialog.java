@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -97,7 +98,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置背景透明
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景透明
         permissions = RegexUtils.getSplits(IZTLibBase.getUserInfo().get(KEY_PERMISSION), "\\|");
         View view;
         if (TextUtils.equals(IZTLibBase.getUserInfo().get(KEY_PRIVACY), "1")) {
@@ -179,20 +180,20 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         images = getActivity().getResources().getStringArray(getActivity().getResources().
                 getIdentifier("evvenia_base_string_permission_icon", "array", getActivity().getPackageName()));
 
-        disAgreePrivacy = (Button) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_dis_agree"));
-        agreePrivacy = (Button) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_agree"));
+        disAgreePrivacy = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_dis_agree"));
+        agreePrivacy = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_agree"));
 
-        evvenia_base_id_tv_privacy_content = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_tv_privacy_content"));
+        evvenia_base_id_tv_privacy_content = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_tv_privacy_content"));
 
         serviceRule = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_user_policy"));
         privacyRule = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_policy"));
         childrenRule = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_kids_policy"));
 
-        evvenia_base_id_lin_privacy_web = (GAScreenAdapterLayout) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_privacy_web"));
-        evvenia_base_id_lin_privacy_content = (GAScreenAdapterLinear) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_privacy_content"));
-        evvenia_base_id_lin_webview_content = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_webview_content"));
-        evvenia_base_id_webview_loading_dialog_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_webview_loading_dialog_lay"));
-        evvenia_base_privacy_btn = (Button) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_btn"));
+        evvenia_base_id_lin_privacy_web = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_privacy_web"));
+        evvenia_base_id_lin_privacy_content = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_privacy_content"));
+        evvenia_base_id_lin_webview_content = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_webview_content"));
+        evvenia_base_id_webview_loading_dialog_lay = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_webview_loading_dialog_lay"));
+        evvenia_base_privacy_btn = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_privacy_btn"));
         mWebView = new WebView(mActivity.getApplicationContext());
         mWebView.setHorizontalScrollBarEnabled(false);//水平不显示
         mWebView.setVerticalScrollBarEnabled(false); //垂直不显示
@@ -210,8 +211,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         });
 
         try {
-            evvenia_base_id_privacy_check_text = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_privacy_check_text"));
-            privacyCheckBox = (CheckBox) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_privacy_check_box"));
+            evvenia_base_id_privacy_check_text = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_privacy_check_text"));
+            privacyCheckBox = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_privacy_check_box"));
             View viewBoard = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_privacy_view_board"));
             if (viewBoard != null) {
                 viewBoard.setOnClickListener(new View.OnClickListener() {
@@ -230,8 +231,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     }
 
     public void initPPermissionList(View view) {
-        evvenia_base_id_private_permission_ll = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_private_permission_ll"));
-        evvenia_base_id_tv_privacy_content_end = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_tv_privacy_content_end"));
+        evvenia_base_id_private_permission_ll = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_private_permission_ll"));
+        evvenia_base_id_tv_privacy_content_end = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_tv_privacy_content_end"));
         if (TextUtils.isEmpty(IZTLibBase.getUserInfo().get(KEY_PERMISSION)) || permissions.length == 0) {
             evvenia_base_id_tv_privacy_content_end.setVisibility(View.GONE);
         }
@@ -287,11 +288,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     public void initPrivateTop2() {
         int color = ResourceUtil.getColorId(mActivity, "evvenia_base_color_privacy_policy");
         String content = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_content"));
-        int[] index = new int[2];
         int privacyIndex = content.indexOf(privacyRule);
         int childIndex = content.indexOf(childrenRule);
-        index[0] = privacyIndex;
-        index[1] = childIndex;
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
         ClickableSpan clickable1 = new ClickableSpan() {
@@ -308,7 +306,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable1, index[0], index[0] + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable1, privacyIndex, privacyIndex + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickable2 = new ClickableSpan() {
             public void onClick(View view) {
                 intentWeb(3);
@@ -323,7 +321,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable2, index[1], index[1] + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable2, childIndex, childIndex + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         evvenia_base_id_tv_privacy_content.setMovementMethod(LinkMovementMethod.getInstance());
         evvenia_base_id_tv_privacy_content.setHighlightColor(mActivity.getResources().getColor(android.R.color.transparent));
         evvenia_base_id_tv_privacy_content.setText(ssb);
@@ -332,13 +330,9 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     public void initPrivateTop3() {
         int color = ResourceUtil.getColorId(mActivity, "evvenia_base_color_privacy_policy");
         String content = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_content_children"));
-        int[] index = new int[3];
         int ruleIndex = content.indexOf(serviceRule);
         int privacyIndex = content.indexOf(privacyRule);
         int childIndex = content.indexOf(childrenRule);
-        index[0] = ruleIndex;
-        index[1] = privacyIndex;
-        index[2] = childIndex;
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
         ClickableSpan clickable0 = new ClickableSpan() {
@@ -355,7 +349,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable0, index[0], index[0] + serviceRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable0, ruleIndex, ruleIndex + serviceRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan clickable1 = new ClickableSpan() {
             public void onClick(View view) {
@@ -371,7 +365,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable1, index[1], index[1] + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable1, privacyIndex, privacyIndex + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickable2 = new ClickableSpan() {
             public void onClick(View view) {
                 intentWeb(3);
@@ -386,7 +380,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable2, index[2], index[2] + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable2, childIndex, childIndex + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         evvenia_base_id_tv_privacy_content.setMovementMethod(LinkMovementMethod.getInstance());
         evvenia_base_id_tv_privacy_content.setHighlightColor(mActivity.getResources().getColor(android.R.color.transparent));
         evvenia_base_id_tv_privacy_content.setText(ssb);
@@ -394,8 +388,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
     public void initPItem(int index) {
         View view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "evvenia_base_layout_permission_list_item_p"), null);
-        TextView title = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_permission_item_tv_title"));
-        TextView content = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_permission_item_tv_content"));
+        TextView title = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_permission_item_tv_title"));
+        TextView content = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_permission_item_tv_content"));
         title.setText(titles[index] + "：");
         content.setText(contents[index]);
         evvenia_base_id_private_permission_ll.addView(view);
@@ -446,9 +440,6 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             url = getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_rule_url"));
         } else if (way == 3) {
             url = getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_privacy_child_url"));
-        } else {
-            if (!TextUtils.isEmpty(url)) {
-            }
         }
         url += "?channel_id=" +  IZTLibBase.getInstance().getPlatform() + "&game_id=" + IZTLibBase.getUserInfo().get("game_id");
         try {
@@ -470,7 +461,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
     private void initWebviewData() {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webSettings.setJavaScriptEnabled(true); // 允许执行JavaScript
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -652,11 +643,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         int color = ResourceUtil.getColorId(mActivity, "evvenia_base_color_permission_protocol_text");
         int colorPolicy = ResourceUtil.getColorId(mActivity, "evvenia_base_color_privacy_policy");
         String content = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_private_bottom_read"));
-        int[] index = new int[2];
         int privacyIndex = content.indexOf(privacyRule);
         int childIndex = content.indexOf(childrenRule);
-        index[0] = privacyIndex;
-        index[1] = childIndex;
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
         ClickableSpan clickable0 = null;
@@ -694,7 +682,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable1, index[0], index[0] + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable1, privacyIndex, privacyIndex + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickable2 = new ClickableSpan() {
             public void onClick(View view) {
                 intentWeb(3);
@@ -709,7 +697,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable2, index[1], index[1] + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable2, childIndex, childIndex + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         evvenia_base_id_privacy_check_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -733,13 +721,9 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         int color = ResourceUtil.getColorId(mActivity, "evvenia_base_color_permission_protocol_text");
         int colorPolicy = ResourceUtil.getColorId(mActivity, "evvenia_base_color_privacy_policy");
         String content = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_private_bottom_read_children"));
-        int[] index = new int[3];
         int ruleIndex = content.indexOf(serviceRule);
         int privacyIndex = content.indexOf(privacyRule);
         int childIndex = content.indexOf(childrenRule);
-        index[0] = ruleIndex;
-        index[1] = privacyIndex;
-        index[2] = childIndex;
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
         ClickableSpan clickable0 = null;
@@ -777,7 +761,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable1, index[0], index[0] + serviceRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable1, ruleIndex, ruleIndex + serviceRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickable2 = new ClickableSpan() {
             public void onClick(View view) {
                 intentWeb(2);
@@ -792,7 +776,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable2, index[1], index[1] + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable2, privacyIndex, privacyIndex + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickable3 = new ClickableSpan() {
             public void onClick(View view) {
                 intentWeb(3);
@@ -807,7 +791,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             }
 
         };
-        ssb.setSpan(clickable3, index[2], index[2] + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(clickable3, childIndex, childIndex + childrenRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         evvenia_base_id_privacy_check_text.setMovementMethod(LinkMovementMethod.getInstance());
         evvenia_base_id_privacy_check_text.setHighlightColor(mActivity.getResources().getColor(android.R.color.transparent));
         evvenia_base_id_privacy_check_text.setText(ssb);
@@ -817,9 +801,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     public void browser_open_url(final String url){
         if(!TextUtils.isEmpty(url)){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
