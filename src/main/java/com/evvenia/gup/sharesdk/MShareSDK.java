@@ -212,22 +212,22 @@ public class MShareSDK {
         try {
             ThirdInfoManager.getThirdInfo("MPlatformWX", new MShareSDKCallback() {
                 @Override
-                public void onSuccess(int i, String s) {
+                public void onSuccess(int code, String msg) {
                     MShareSDK.getInstance().getmPlatform().onDestroy();
                     GiantSDKLog.getInstance().d(TAG, CLASSTAG + " -- getThirdInfo onSuccess");
                     // Error and cancel are both reported as sendMsg(-1, null), so the receiver
                     // cannot tell them apart.
-                    ThirdInfoManager.getServiceThirdInfo("3", s);
+                    ThirdInfoManager.getServiceThirdInfo("3", msg);
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     MShareSDK.getInstance().getmPlatform().onDestroy();
                     ThirdInfoManager.sendMsg(-1, null);
                 }
 
                 @Override
-                public void onCancel(int i, String s) {
+                public void onCancel(int code, String msg) {
                     MShareSDK.getInstance().getmPlatform().onDestroy();
                     ThirdInfoManager.sendMsg(-1, null);
                 }

@@ -138,8 +138,7 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             LoginManager.getInstance().logOut();
         }
 
-        final Activity tempActivity = activity;
-        LoginManager.getInstance().logInWithReadPermissions(tempActivity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         // Registering the callback after starting the login still works, because the result only
         // arrives later through handleResult.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -246,19 +245,18 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             }
         });
 
-        final int tempType = type;
         // The content type is chosen on a worker thread. An unsupported type is reported as -4
         // with the current actionType.
         ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<Void>() {
             @Override
             public Void doInBackground() throws Throwable {
-                if (tempType == GAShareType.GAShareTypeText) {
+                if (type == GAShareType.GAShareTypeText) {
                     MPlatformFB.this.shareText(activity, shareParams);
-                } else if (tempType == GAShareType.GAShareTypeImage) {
+                } else if (type == GAShareType.GAShareTypeImage) {
                     MPlatformFB.this.shareImage(activity, shareParams);
-                } else if (tempType == GAShareType.GAShareTypeWebPage) {
+                } else if (type == GAShareType.GAShareTypeWebPage) {
                     MPlatformFB.this.shareWebPage(activity, shareParams);
-                } else if (tempType == GAShareType.GAShareTypeVideo) {
+                } else if (type == GAShareType.GAShareTypeVideo) {
                     MPlatformFB.this.shareVideo(activity, shareParams);
                 } else {
                     GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":shareInner -- not support share this type");
@@ -320,7 +318,7 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
 
             // The file is named convertFB<millis>.png, so repeated shares do not overwrite each
             // other.
-            String convertPic = activity.getExternalCacheDir().getPath() + "/" + "convertFB" + System.currentTimeMillis() + ".png";
+            String convertPic = activity.getExternalCacheDir().getPath() + "/convertFB" + System.currentTimeMillis() + ".png";
             if (bitmap != null && ImageUtils.save(bitmap, convertPic, Bitmap.CompressFormat.PNG)) {
                 builder.setBitmap(bitmap);
                 builder.setImageUrl(Uri.fromFile(new File(convertPic)));
