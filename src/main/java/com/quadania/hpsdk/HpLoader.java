@@ -7,6 +7,7 @@ import com.quadania.hpsdk.base.IHpSdkRt;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -33,7 +34,7 @@ public class HpLoader {
         InputStream in;
         try {
             in = app.getAssets().open(APPLET_DEX);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
         File dex = new File(app.getCodeCacheDir(), APPLET_DEX);

@@ -31,9 +31,8 @@ public class HpSdkRuntime {
             Class<?> unityClass = Class.forName("com.unity3d.player.UnityPlayer");
             Field field = unityClass.getDeclaredField("currentActivity");
             field.setAccessible(true);
-            // currentActivity is static, so the object argument is ignored. Any failure yields
-            // null.
-            activity = (Activity)field.get("com.unity3d.player.UnityPlayer");
+            // Any failure yields null.
+            activity = (Activity)field.get(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

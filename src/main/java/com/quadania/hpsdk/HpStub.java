@@ -33,7 +33,7 @@ public class HpStub {
             Class<?> sdk_cls = Class.forName("com.quadania.hpsdk.HpSdk", true, HpStub.class.getClassLoader());
             // Lookups run in order. The first one that fails leaves its own method and every later
             // one null, while the earlier ones stay set.
-            HpSdk_Initialize = sdk_cls.getMethod("Initialize", android.content.Context.class);
+            HpSdk_Initialize = sdk_cls.getMethod("Initialize", Context.class);
             HpSdk_OnGiantSdkFinishedInit = sdk_cls.getMethod("OnGiantSdkFinishedInit", String.class, String.class, String.class);
             HpSdk_OnGiantUserLogin = sdk_cls.getMethod("OnGiantUserLogin", String.class, String.class, String.class);
             HpSdk_OnStart = sdk_cls.getMethod("OnStart");
