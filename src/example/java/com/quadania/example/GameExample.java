@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.WindowManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -25,6 +26,9 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +82,7 @@ public class GameExample {
     }
 
     /** A game callback that prints what it is told and then counts the latch down. */
-    private static MShareSDKCallback printing(final String what, final java.util.concurrent.CountDownLatch answered) {
+    private static MShareSDKCallback printing(final String what, final CountDownLatch answered) {
         return new MShareSDKCallback() {
             @Override
             public void onSuccess(int code, String msg) {
@@ -104,7 +108,7 @@ public class GameExample {
         System.out.println("== Share and login");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         MShareSDK.initSdk(game);
-        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
         MShareSDK.getInstance().doLogin(game, "MPlatformFB", printing("login", answered));
         ShadowActivity.IntentForResult signIn = waitForStart(game);
         System.out.println("sign-in started: " + signIn.intent.getAction());
@@ -113,13 +117,13 @@ public class GameExample {
                 .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "EAAB-example-token")
                 .putExtra(LoginManager.EXTRA_USER_ID, "10203040"));
         idle();
-        answered.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        answered.await(5, TimeUnit.SECONDS);
         System.out.println("platform id " + MShareSDK.getInstance().getPlatformId()
                 + ", version " + MShareSDK.getInstance().getVersion());
 
-        final java.util.concurrent.CountDownLatch shareAnswered = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch shareAnswered = new CountDownLatch(1);
         MPlatform.setShareCallback(printing("share", shareAnswered));
-        android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+        PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(game.getPackageManager()).installPackage(facebook);
         MShareSDK.getInstance().doShare(game, "MPlatformFB", new GAShareParams().setTitle("Season gift")
@@ -128,7 +132,7 @@ public class GameExample {
         System.out.println("share started: " + shared.intent.getAction() + " with " + shared.intent.getDataString());
         MShareSDK.getInstance().getmPlatform().handleResult(shared.requestCode, Activity.RESULT_OK, new Intent());
         idle();
-        shareAnswered.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        shareAnswered.await(5, TimeUnit.SECONDS);
     }
 
     private void payment() {
