@@ -198,7 +198,7 @@ public class HpSdkRt implements IHpSdkRt {
      * Application is found or a lookup throws.
      */
     public static int CheckPermission(String permission) {
-        int res = -1;
+        int res = PackageManager.PERMISSION_DENIED;
 
         Context ctx = GetApplication();
         if (ctx != null) {
@@ -223,13 +223,13 @@ public class HpSdkRt implements IHpSdkRt {
                         // the grant.
                         if (opRuntimeMode == AppOpsManager.MODE_IGNORED) {
                             // 精确到操作也处理
-                            res = -1;
+                            res = PackageManager.PERMISSION_DENIED;
                         }
                     } catch (Exception e) {
                     }
                 }
             } catch (Exception e) {
-                res = -1;
+                res = PackageManager.PERMISSION_DENIED;
             }
         }
 
